@@ -201,22 +201,31 @@ public class CategoryActivity extends AppCompatActivity {
         // adding to them.
         this.itemList = new ArrayList<>();
         this.itemList.addAll(this.category.getWallpapers());
-        if (this.category.getVideos().size() > 0) {
+        insertVideos(this.itemList, this.category.getVideos());
+        initRecyclerView();
+    }
+
+    /**
+     * Spreads the videos among the wallpapers already in itemList. The home page mixes its lists
+     * the same way.
+     */
+    public static void insertVideos(List<Object> itemList, List<Video> videos) {
+        if (videos.size() > 0) {
             // Spread the videos evenly between the wallpapers
-            Constant.INSERT_VIDEO_INDEX = (this.itemList.size() / this.category.getVideos().size()) - 1;
+            Constant.INSERT_VIDEO_INDEX = (itemList.size() / videos.size()) - 1;
             if (Constant.INSERT_VIDEO_INDEX < 1) {
                 Constant.INSERT_VIDEO_INDEX = 1;
             }
             int videoIndex = 0;
             // The bound is checked again on every pass, so it grows with each insertion. In the
             // example the loop ends once position passes 12.
-            for (int position = 0; position <= this.itemList.size(); position++) {
+            for (int position = 0; position <= itemList.size(); position++) {
                 if (position % Constant.INSERT_VIDEO_INDEX == 0) {
                     try {
                         // When no videos are left, get throws. The exception is caught and nothing
                         // is inserted at that position, so later multiples of the interval (8 and
                         // 12 in the example) stay wallpapers.
-                        this.itemList.add(position, this.category.getVideos().get(videoIndex));
+                        itemList.add(position, videos.get(videoIndex));
                         videoIndex++;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -224,7 +233,6 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             }
         }
-        initRecyclerView();
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.quadetra.howtodrawtattoos.fragment;
+
+/**
+ * The main screen's ringtone page: the ringtone list.
+ */
+public class RingtoneFragment extends RingtoneListFragment {
+}
