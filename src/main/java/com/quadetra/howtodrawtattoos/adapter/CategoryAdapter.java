@@ -74,9 +74,10 @@ public class CategoryAdapter extends BaseAdapter {
 
             if( videos.size() > 0) {
                 secondImgUrl = videos.get(0).getThumbnail();
-                // Holders are recycled but this is never reset to INVISIBLE, so a row without
-                // videos can still show the play icon from an earlier row.
                 itemViewHolder.imageViewPlay.setVisibility(View.VISIBLE);
+            } else {
+                // Reset for a recycled holder that last showed a category with videos.
+                itemViewHolder.imageViewPlay.setVisibility(View.INVISIBLE);
             }
 
             GlideApp

@@ -231,12 +231,14 @@ public class FavoriteFragment extends Fragment {
             }
         }
 
-        // On an empty result the not-found image is shown, but a non-empty result does not make
-        // the list visible again.
+        // An empty result shows the not-found image; a later non-empty one shows the list again.
         if (itemList.size() <= 0){
             imgNotFound.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
 
+        } else {
+            imgNotFound.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
 
         initRecyclerView();
