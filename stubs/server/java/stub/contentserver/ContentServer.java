@@ -229,7 +229,7 @@ public class ContentServer {
         }
         String n = f.getName().toLowerCase(Locale.ROOT);
         String type = n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif"
-                : n.endsWith(".wav") ? "audio/x-wav" : "application/octet-stream";
+                : n.endsWith(".wav") ? "audio/x-wav" : n.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.JsonObject;
@@ -36,6 +37,7 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -62,6 +64,7 @@ public class AdsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void eachScreenAddsABannerWhenABannerUnitIsStoredAndNoneWithout() {
         MainActivity main = startApp();
         waitFor(() -> banner(main) != null);
@@ -69,6 +72,12 @@ public class AdsTest extends AppTest {
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_ringtone));
         RingtoneActivity ringtone = startFrom(main, RingtoneActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity screen : new Activity[]{main, ringtone}) {
+            // the pages end above the banner: a margin of its height in pixels
+            ViewGroup.MarginLayoutParams pages = (ViewGroup.MarginLayoutParams) screen.findViewById(R.id.viewpager).getLayoutParams();
+            assertEquals(AdSize.SMART_BANNER.getHeightInPixels(screen), pages.bottomMargin);
+        }
 
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
         RecyclerView categories = list(main, CategoryFragment.class);

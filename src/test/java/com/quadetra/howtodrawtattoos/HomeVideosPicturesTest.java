@@ -3,6 +3,7 @@ package com.quadetra.howtodrawtattoos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -79,6 +80,16 @@ public class HomeVideosPicturesTest extends AppTest {
         VideoPlayerActivity player = startFrom(main, VideoPlayerActivity.class);
         waitFor(() -> findText(player.findViewById(R.id.youtube_view), "Playing qdTribal001") != null);
         waitFor(() -> video("qdTribal001").get("total_views").getAsString().equals("901"));
+
+        // scrolled on, the liked row is bound again to another video, which it can like
+        for (int position = 1; position < 4; position++) {
+            row(list, position);
+        }
+        View again = row(list, 4);
+        assertSame(row, again);
+        again.findViewById(R.id.btn_like).performClick();
+        waitFor(() -> findText(again, "Thank you") != null);
+        assertEquals("6", video("qdRoses0003").get("total_likes").getAsString());
     }
 
     @Test

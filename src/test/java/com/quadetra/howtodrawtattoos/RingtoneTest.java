@@ -147,6 +147,7 @@ public class RingtoneTest extends AppTest {
             waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
             ContentValues sound = media.rows.get(RingtoneManager.getActualDefaultRingtoneUri(main, types[i]));
             assertTrue(sound.getAsBoolean(flags[i]));
+            assertEquals("audio/mpeg", sound.getAsString(MediaStore.MediaColumns.MIME_TYPE));
             assertSaved(new File(sound.getAsString(MediaStore.MediaColumns.DATA)));
         }
 
@@ -158,7 +159,9 @@ public class RingtoneTest extends AppTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, 7)));
         waitFor(() -> "Contact ringtone updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Contacts.getLookupUri(7, "seven"), contacts.updated);
-        assertSaved(new File(media.rows.get(Uri.parse(contacts.ringtone)).getAsString(MediaStore.MediaColumns.DATA)));
+        ContentValues sound = media.rows.get(Uri.parse(contacts.ringtone));
+        assertEquals("audio/x-wav", sound.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertSaved(new File(sound.getAsString(MediaStore.MediaColumns.DATA)));
     }
 
     @Test

@@ -180,12 +180,15 @@ public class SlideImageTest extends AppTest {
         assertEquals("Start Slideshow", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_pause, shadowOf(item.getIcon()).getCreatedFromResId());
         waitFor(() -> pager.getCurrentItem() == 2);
+        pager.setCurrentItem(14);
+        waitFor(() -> pager.getCurrentItem() != 14);
+        assertEquals(0, pager.getCurrentItem());
         slideshow.performClick();
         assertEquals("Stop Slideshow", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_play_arrow, shadowOf(item.getIcon()).getCreatedFromResId());
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     private static MotionEvent touch(long down, long at, int action, float... xy) {

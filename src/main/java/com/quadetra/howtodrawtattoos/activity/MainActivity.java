@@ -416,9 +416,8 @@ public class MainActivity extends AppCompatActivity
                             viewPager.getLayoutParams();
                     int height = AdSize.SMART_BANNER.getHeightInPixels(MainActivity.this);
                     float density = getBaseContext().getResources().getDisplayMetrics().density;
-                    // The margin is the banner's pixel height divided by the system density. For
-                    // example, 150 px at density 3.0 gives a 50 px bottom margin.
-                    params.setMargins(0, 0, 0, (int) (height / Resources.getSystem().getDisplayMetrics().density));
+                    // The margin is the banner's height in pixels.
+                    params.setMargins(0, 0, 0, height);
                     viewPager.setLayoutParams(params);
                 }
             });

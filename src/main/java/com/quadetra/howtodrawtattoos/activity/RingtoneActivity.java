@@ -105,9 +105,8 @@ public class RingtoneActivity extends AppCompatActivity {
                             viewPager.getLayoutParams();
                     int height = AdSize.SMART_BANNER.getHeightInPixels(RingtoneActivity.this);
                     float density = getBaseContext().getResources().getDisplayMetrics().density;
-                    // Gives the same bottom margin as the main screen: the banner's pixel height
-                    // divided by the system density.
-                    params.setMargins(0, 0, 0, (int) (height / Resources.getSystem().getDisplayMetrics().density));
+                    // Gives the same bottom margin as the main screen: the banner's height in pixels.
+                    params.setMargins(0, 0, 0, height);
                     viewPager.setLayoutParams(params);
                 }
             });

@@ -248,14 +248,11 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                // TOTAL_IMAGE is the last index (size - 1). From the last page the pager jumps to
-                // index 1. For example, with 5 items TOTAL_IMAGE is 4, and from page 4 the next
-                // page is 0 + 1 = 1.
+                // TOTAL_IMAGE is the last index (size - 1). From the last page the pager goes back
+                // to index 0. For example, with 5 items TOTAL_IMAGE is 4, and from page 4 the next
+                // page is 0.
                 position = viewPager.getCurrentItem();
-                if (position == TOTAL_IMAGE) {
-                    position = 0;
-                }
-                viewPager.setCurrentItem(position+1,true);
+                viewPager.setCurrentItem(position == TOTAL_IMAGE ? 0 : position+1,true);
             }
         };
 

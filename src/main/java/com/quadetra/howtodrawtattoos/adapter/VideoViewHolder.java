@@ -69,8 +69,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         btnLike.setOnClickListener(view -> {
             Helper.clickSound(itemView.getContext());
             // Sends a like only while the button shows the like label; after success it reads
-            // "Thank you", so repeated taps on the same bound row do nothing. A recycled holder
-            // keeps that text because parsingData never resets it.
+            // "Thank you", so repeated taps on the same bound row do nothing. parsingData sets the
+            // like label again on every bind.
             if (btnLike.getText().equals(itemView.getResources().getString(R.string.floating_button_like))) {
                 like(getAdapterPosition());
             }
@@ -91,6 +91,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         textViewTotalView.setText(this.item.getTotalViews());
         textViewTotalLike.setText(this.item.getTotalLikes());
         textViewTitle.setText(this.item.getTitle());
+        btnLike.setText(itemView.getResources().getString(R.string.floating_button_like));
 
         // Favorite state is read from the local database on every bind so recycled holders show
         // the right label.
