@@ -47,7 +47,13 @@ public class SaveTask {
      * Writes the bytes at url to fileName in the given public folder (an Environment.DIRECTORY_*).
      */
     static File save(String url, String folder, String fileName) throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(folder);
+        return save(url, Environment.getExternalStoragePublicDirectory(folder), fileName);
+    }
+
+    /**
+     * Writes the bytes at url to fileName in dir, made if missing.
+     */
+    static File save(String url, File dir, String fileName) throws IOException {
         dir.mkdirs();
         File file = new File(dir, fileName);
         try (OutputStream out = new FileOutputStream(file)) {

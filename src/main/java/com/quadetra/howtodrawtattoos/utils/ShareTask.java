@@ -8,9 +8,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Fetches an image into the app's cache and offers it to other apps through the FileProvider.
@@ -25,12 +23,7 @@ public class ShareTask extends AsyncTask<String, Void, Uri> {
     @Override
     protected Uri doInBackground(String... urls) {
         try {
-            File dir = new File(activity.getCacheDir(), "shared");
-            dir.mkdirs();
-            File file = new File(dir, "share.png");
-            try (OutputStream out = new FileOutputStream(file)) {
-                out.write(SaveTask.fetch(urls[0]));
-            }
+            File file = SaveTask.save(urls[0], new File(activity.getCacheDir(), "shared"), "share.png");
             return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         } catch (IOException e) {
             e.printStackTrace();
