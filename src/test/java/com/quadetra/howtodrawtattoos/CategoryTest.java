@@ -16,20 +16,27 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quadetra.howtodrawtattoos.activity.CategoryActivity;
 import com.quadetra.howtodrawtattoos.activity.MainActivity;
 import com.quadetra.howtodrawtattoos.fragment.CategoryFragment;
+import com.quadetra.howtodrawtattoos.model.Category;
 import com.quadetra.howtodrawtattoos.model.Video;
+import com.quadetra.howtodrawtattoos.model.Wallpaper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import java.util.stream.Collectors;
+
+import stub.contentserver.ContentServer;
 
 @Config(qualifiers = "h3000dp")
 public class CategoryTest extends AppTest {
@@ -61,6 +68,14 @@ public class CategoryTest extends AppTest {
         assertEquals(View.VISIBLE, play(main, "Roses"));
         search.setQuery("", false);
         waitFor(() -> names(main).size() == 3);
+        item.collapseActionView();
+
+        // the sorts order each category's wallpapers, which its row shows
+        shadowOf(main).clickMenuItem(R.id.action_sort_by_view);
+        assertDescending(main, Wallpaper::getTotalViews);
+        shadowOf(main).clickMenuItem(R.id.action_sort_by_like);
+        assertDescending(main, Wallpaper::getTotalLikes);
+        waitFor(() -> names(main).equals(served));
 
         ((View) findText(list(main, CategoryFragment.class), "Tribal").getParent()).findViewById(R.id.textview_see_more).performClick();
         CategoryActivity category = startFrom(main, CategoryActivity.class);
@@ -86,6 +101,45 @@ public class CategoryTest extends AppTest {
 
         pull(category.findViewById(R.id.swip_refresh));
         waitFor(() -> kinds(list).equals("VVWWWWW"));
+    }
+
+    @Test
+    public void shortCategoryShowsAndSearchBeforeALoadIsHarmless() throws Exception {
+        java.lang.reflect.Field field = ContentServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        JsonObject data = (JsonObject) field.get(server);
+        data.getAsJsonArray("categories").add(new JsonParser().parse("{cid: '4', category_name: 'Lettering'}"));
+        data.getAsJsonArray("wallpapers").add(new JsonParser().parse("{id: '16', cid: '4', wallpaper_image: 'files/rose-1.png', wallpaper_image_thumb: 'files/rose-1-thumb.png', total_likes: '1', total_views: '2'}"));
+        MainActivity main = startApp();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        waitFor(() -> names(main).contains("Lettering"));
+
+        server.stop();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) offline.findViewById(R.id.viewpager)).setCurrentItem(3);
+        Toolbar toolbar = offline.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.action_search) != null
+                && !((SwipeRefreshLayout) list(offline, CategoryFragment.class).getParent()).isRefreshing());
+        MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("drag", false);
+        assertTrue(names(offline).isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    static void assertDescending(MainActivity main, Function<Wallpaper, String> count) throws Exception {
+        java.lang.reflect.Field field = CategoryFragment.class.getDeclaredField("itemList");
+        field.setAccessible(true);
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CategoryFragment) {
+                for (Category category : (List<Category>) field.get(f)) {
+                    List<Integer> counts = category.getWallpapers().stream().map(w -> Integer.valueOf(count.apply(w))).collect(Collectors.toList());
+                    List<Integer> descending = new ArrayList<>(counts);
+                    descending.sort(Collections.reverseOrder());
+                    assertEquals(descending, counts);
+                }
+            }
+        }
     }
 
     @Test

@@ -17,7 +17,9 @@ import com.quadetra.howtodrawtattoos.fragment.FavoriteFragment;
 import com.quadetra.howtodrawtattoos.utils.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h3000dp")
@@ -65,6 +67,16 @@ public class FavoriteTest extends AppTest {
         assertFalse(db.isFavoriteVideo("qdTribal001"));
         pull(refresh(main));
         waitFor(() -> rows(list).equals("W66/150"));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsIsHarmless() throws Exception {
+        startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(4);
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static SwipeRefreshLayout refresh(MainActivity main) {

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -90,6 +91,18 @@ public class RingtoneTest extends AppTest {
         control(list, "Rose Bell").performClick();
         assertNull(Constant.ringtonePlayer);
         assertIcon(R.drawable.ic_play_circle_outline, control(list, "Rose Bell"));
+
+        // a preview that fails to load shows its control again, to be tapped once more
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item(tones, "title", "Dragon Roar").get("url").getAsString()), new IOException("offline"));
+        control(list, "Dragon Roar").performClick();
+        assertEquals(View.VISIBLE, control(list, "Dragon Roar").getVisibility());
+        assertEquals(View.INVISIBLE, row(list, "Dragon Roar").findViewById(R.id.progressBar).getVisibility());
+        control(list, "Tribal Drum").performClick();
+        shadowOf(Constant.ringtonePlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.VISIBLE, control(list, "Tribal Drum").getVisibility());
+        control(list, "Tribal Drum").performClick();
+        waitFor(() -> Constant.ringtonePlayer.isPlaying());
+        control(list, "Tribal Drum").performClick();
 
         ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
                 .getActionView()).setQuery("BELL", false);

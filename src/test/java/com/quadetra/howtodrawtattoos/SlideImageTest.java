@@ -36,7 +36,9 @@ import com.quadetra.howtodrawtattoos.utils.DBHelper;
 import com.quadetra.howtodrawtattoos.utils.TouchImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,7 @@ public class SlideImageTest extends AppTest {
     private MainActivity main;
     private SlideImageActivity slide;
     private VerticalViewPager pager;
+    private ActivityController<SlideImageActivity> controller;
 
     /** Opens the slide viewer from the Pictures page at the wallpaper at index, as a tap on its tile does. */
     private void open(int index) {
@@ -59,7 +62,8 @@ public class SlideImageTest extends AppTest {
         list.scrollToPosition(index);
         waitFor(() -> list.findViewHolderForAdapterPosition(index) != null);
         list.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item).performClick();
-        slide = startFrom(main, SlideImageActivity.class);
+        controller = Robolectric.buildActivity(SlideImageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        slide = controller.get();
         pager = slide.findViewById(R.id.image_slider);
     }
 
@@ -187,6 +191,24 @@ public class SlideImageTest extends AppTest {
         assertEquals("Stop Slideshow", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_play_arrow, shadowOf(item.getIcon()).getCreatedFromResId());
         Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+
+        // a shake that moves on from the last page keeps it, and its favourite
+        pager.setCurrentItem(14);
+        for (int shake = 0; shake < 2; shake++) {
+            Thread.sleep(250);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{14, 0, 0}).build());
+        }
+        assertEquals(14, pager.getCurrentItem());
+        click(R.id.fab_fav);
+        assertTrue(new DBHelper(slide).isFavorite("15"));
+
+        // leaving stops a running slideshow
+        pager.setCurrentItem(0);
+        slideshow.performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
     }

@@ -501,6 +501,8 @@ public class MainActivity extends AppCompatActivity
                         }
                     } catch (Exception e) {
 
+                    } finally {
+                        c.close();
                     }
                 }
 

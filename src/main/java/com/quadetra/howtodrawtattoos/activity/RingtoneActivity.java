@@ -186,6 +186,8 @@ public class RingtoneActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
 
+                    } finally {
+                        c.close();
                     }
                 }
 

@@ -242,7 +242,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
      * Starts the auto-advance. A java.util.Timer runs its task on a background thread, so each
      * tick posts to a main-thread Handler because the pager may only be moved on the UI thread.
      * The first tick comes after 500 ms, then one every 3000 ms, until the timer is cancelled from
-     * the menu.
+     * the menu or when the screen is destroyed.
      */
     public void slideShow(){
         final Handler handler = new Handler();
@@ -604,7 +604,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
                 position = viewPager.getCurrentItem();
                 position++;
 
-                if(position == TOTAL_IMAGE) {
+                if(position > TOTAL_IMAGE) {
                     position = TOTAL_IMAGE;
                 }
 
@@ -638,6 +638,9 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
         super.onDestroy();
         handler.removeCallbacks(update);
         sensorManager.unregisterListener(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private static final float MIN_SCALE = 0.75f;

@@ -57,9 +57,8 @@ public class CategoryAdapter extends BaseAdapter {
             List<Wallpaper> wallpaperList = category.getWallpapers();
             List<Video> videos = category.getVideos();
 
-            // Needs at least four wallpapers per category, since indexes 0, 1 and 3 are read;
-            // fewer throws IndexOutOfBoundsException.
-            String firstImgUrl = wallpaperList.get(0).getWallpaperImage();
+            // Indexes 0, 1 and 3 are read; a slot without a wallpaper shows the placeholder.
+            String firstImgUrl = wallpaperList.size() > 0 ? wallpaperList.get(0).getWallpaperImage() : null;
             GlideApp
                     .with(context)
                     .load(firstImgUrl)
@@ -70,7 +69,7 @@ public class CategoryAdapter extends BaseAdapter {
 
             // Wallpaper 3 is the default for the middle slot; a category with videos shows its
             // first video thumbnail instead.
-            String secondImgUrl = wallpaperList.get(3).getWallpaperImage();
+            String secondImgUrl = wallpaperList.size() > 3 ? wallpaperList.get(3).getWallpaperImage() : null;
 
             if( videos.size() > 0) {
                 secondImgUrl = videos.get(0).getThumbnail();
@@ -88,7 +87,7 @@ public class CategoryAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(itemViewHolder.imageViewThumbnail2);
 
-            String thirdImgUrl = wallpaperList.get(1).getWallpaperImage();
+            String thirdImgUrl = wallpaperList.size() > 1 ? wallpaperList.get(1).getWallpaperImage() : null;
             GlideApp
                     .with(context)
                     .load(thirdImgUrl)
@@ -144,7 +143,9 @@ public class CategoryAdapter extends BaseAdapter {
                     Helper.clickSound(itemView.getContext());
                     // Resolved at click time so the position stays right after items move.
                     int pos = getAdapterPosition();
-                    showCategoryActivity(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        showCategoryActivity(pos);
+                    }
                 }
             });
         }

@@ -259,6 +259,14 @@ public class RingtoneViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
+     * Shows the control again after a preview failed to load, so that it can be tapped once more.
+     */
+    private void previewFailed() {
+        progressBar.setVisibility(View.INVISIBLE);
+        imageViewControl.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Only one preview plays at a time: any previous shared player is stopped and released before
      * a new one is made.
      */
@@ -300,15 +308,26 @@ public class RingtoneViewHolder extends RecyclerView.ViewHolder {
                         adapter.notifyDataSetChanged();
                     }
                 });
+                Constant.ringtonePlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        previewFailed();
+                        return true;
+                    }
+                });
 
             } catch (IOException e) {
                 e.printStackTrace();
+                previewFailed();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                previewFailed();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                previewFailed();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                previewFailed();
             }
 
         }

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.quadetra.howtodrawtattoos.MyApp;
 import com.quadetra.howtodrawtattoos.R;
 import com.quadetra.howtodrawtattoos.adapter.CategoryAdapter;
 import com.quadetra.howtodrawtattoos.model.Category;
@@ -95,27 +94,31 @@ public class CategoryFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        if (id == R.id.action_search){
-            // These sorts reorder the shared wallpaper list in MyApp, not itemList, so the
-            // category rows shown are rebuilt in the same order.
-            Collections.sort(MyApp.wallpaperList.getWallpaperItems(), new Comparator<Wallpaper>() {
-                @Override
-                public int compare(Wallpaper o1, Wallpaper o2) {
-                    // Descending by likes: o2 is compared against o1, so an item with 10 likes
-                    // comes before one with 3.
-                    return Integer.valueOf(o2.getTotalLikes()).compareTo(Integer.valueOf(o1.getTotalLikes()));
-                }
-            });
+        if (id == R.id.action_sort_by_like){
+            // These sorts reorder the wallpapers of each category in itemList, whose rows are then
+            // rebuilt to show them in that order.
+            for (Category category : itemList) {
+                Collections.sort(category.getWallpapers(), new Comparator<Wallpaper>() {
+                    @Override
+                    public int compare(Wallpaper o1, Wallpaper o2) {
+                        // Descending by likes: o2 is compared against o1, so an item with 10 likes
+                        // comes before one with 3.
+                        return Integer.valueOf(o2.getTotalLikes()).compareTo(Integer.valueOf(o1.getTotalLikes()));
+                    }
+                });
+            }
 
             initRecyclerView();
         }else if (id == R.id.action_sort_by_view) {
 
-            Collections.sort(MyApp.wallpaperList.getWallpaperItems(), new Comparator<Wallpaper>() {
-                @Override
-                public int compare(Wallpaper o1, Wallpaper o2) {
-                    return Integer.valueOf(o2.getTotalViews()).compareTo(Integer.valueOf(o1.getTotalViews()));
-                }
-            });
+            for (Category category : itemList) {
+                Collections.sort(category.getWallpapers(), new Comparator<Wallpaper>() {
+                    @Override
+                    public int compare(Wallpaper o1, Wallpaper o2) {
+                        return Integer.valueOf(o2.getTotalViews()).compareTo(Integer.valueOf(o1.getTotalViews()));
+                    }
+                });
+            }
 
             initRecyclerView();
         }
@@ -171,7 +174,11 @@ public class CategoryFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             // When the search view collapses the full adapter is put back; otherwise the typed
-            // text is passed to the adapter's filter.
+            // text is passed to the adapter's filter. Before a load has listed categories there is
+            // no adapter and nothing to filter.
+            if (adapter == null) {
+                return true;
+            }
             if (searchView.isIconified())
             {
                 recyclerView.setAdapter(adapter);

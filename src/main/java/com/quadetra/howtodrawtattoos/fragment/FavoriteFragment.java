@@ -158,6 +158,9 @@ public class FavoriteFragment extends Fragment {
         call.enqueue(new Callback<WallpaperList>() {
             @Override
             public void onResponse(Call<WallpaperList> call, Response<WallpaperList> response) {
+                // The screen may have been left while the request was in flight.
+                if (getActivity() == null)
+                    return;
 
                 // A null body keeps the previous wallpaper list and still goes on to fetch videos.
                 if (response.body() != null)
@@ -186,13 +189,15 @@ public class FavoriteFragment extends Fragment {
         call.enqueue(new Callback<List<Video>>() {
             @Override
             public void onResponse(Call<List<Video>> call, Response<List<Video>> response) {
+                if (getActivity() == null)
+                    return;
 
-                // With a null video body prepareData is never called, so the refresh spinner keeps
-                // running.
+                // A null video body keeps the previous video list; prepareData still runs, so the
+                // refresh spinner stops.
                 if (response.body() != null){
                     videoList = response.body();
-                    prepareData();
                 }
+                prepareData();
 
             }
 
