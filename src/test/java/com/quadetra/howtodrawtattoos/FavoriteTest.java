@@ -13,7 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quadetra.howtodrawtattoos.activity.MainActivity;
+import com.quadetra.howtodrawtattoos.activity.RingtoneActivity;
 import com.quadetra.howtodrawtattoos.fragment.FavoriteFragment;
+import com.quadetra.howtodrawtattoos.fragment.RingtoneFavoriteFragment;
 import com.quadetra.howtodrawtattoos.utils.DBHelper;
 
 import org.junit.Test;
@@ -75,6 +77,13 @@ public class FavoriteTest extends AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(4);
         controller.pause().stop().destroy();
+        ActivityController<RingtoneActivity> ringtones = Robolectric.buildActivity(RingtoneActivity.class).setup();
+        for (android.support.v4.app.Fragment page : ringtones.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof RingtoneFavoriteFragment) {
+                pull(page.getView().findViewById(R.id.swip_refresh));
+            }
+        }
+        ringtones.pause().stop().destroy();
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
     }

@@ -75,6 +75,10 @@ public abstract class ListPageFragment<T> extends Fragment implements Callback<T
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
+        // The page may have been left while the request was in flight.
+        if (getActivity() == null) {
+            return;
+        }
         show(response.body() == null ? null : adapter(response.body()));
     }
 
