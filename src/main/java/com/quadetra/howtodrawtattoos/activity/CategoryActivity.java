@@ -65,11 +65,11 @@ public class CategoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_category);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        this.imgNotFound = (ImageView) findViewById(R.id.not_found);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip_refresh);
-        this.bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.recyclerView = findViewById(R.id.recycler_view);
+        this.imgNotFound = findViewById(R.id.not_found);
+        this.swipeRefreshLayout = findViewById(R.id.swip_refresh);
+        this.bannerContainer = findViewById(R.id.banner_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

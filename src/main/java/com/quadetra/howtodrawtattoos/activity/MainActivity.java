@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Closes the drawer for every item, even for actions that open another screen or dialog.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
 
 
         //Setup YouTube Player
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubePlayerView = findViewById(R.id.youtube_view);
         // Results arrive asynchronously in onInitializationSuccess or onInitializationFailure
         // below.
         youTubePlayerView.initialize(Constant.YOUTUBE_API_KEY, this);

@@ -127,12 +127,12 @@ public class CategoryAdapter extends BaseAdapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            textViewCategoryName = (TextView) itemView.findViewById(R.id.textview_category_name);
-            textViewSeeMore = (TextView) itemView.findViewById(R.id.textview_see_more);
-            imageViewThumbnail1 = (ImageView) itemView.findViewById(R.id.imageview_thumbnail1);
-            imageViewThumbnail2 = (ImageView) itemView.findViewById(R.id.imageview_thumbnail2);
-            imageViewThumbnail3 = (ImageView) itemView.findViewById(R.id.imageview_thumbnail3);
-            imageViewPlay = (ImageView) itemView.findViewById(R.id.imageview_play);
+            textViewCategoryName = itemView.findViewById(R.id.textview_category_name);
+            textViewSeeMore = itemView.findViewById(R.id.textview_see_more);
+            imageViewThumbnail1 = itemView.findViewById(R.id.imageview_thumbnail1);
+            imageViewThumbnail2 = itemView.findViewById(R.id.imageview_thumbnail2);
+            imageViewThumbnail3 = itemView.findViewById(R.id.imageview_thumbnail3);
+            imageViewPlay = itemView.findViewById(R.id.imageview_play);
 
             // Starts hidden; onBindViewHolder shows it only for categories that have videos.
             imageViewPlay.setVisibility(View.INVISIBLE);

@@ -35,7 +35,7 @@ public class GifViewHolder extends RecyclerView.ViewHolder implements View.OnCli
     public GifViewHolder(View itemView, BaseAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
-        imageViewThumbnail = (ImageView) itemView.findViewById(R.id.imageview_thumbnail);
+        imageViewThumbnail = itemView.findViewById(R.id.imageview_thumbnail);
     }
 
     public void parsingData(List<Gif> itemList) {

@@ -80,9 +80,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
 
 
-            textViewTitle = (TextView) itemView.findViewById(R.id.textview_title);
-            imageViewThumbnail = (ImageView) itemView.findViewById(R.id.imageview_thumbnail);
-            rating = (RatingBar) itemView.findViewById(R.id.rating);
+            textViewTitle = itemView.findViewById(R.id.textview_title);
+            imageViewThumbnail = itemView.findViewById(R.id.imageview_thumbnail);
+            rating = itemView.findViewById(R.id.rating);
             // Indicator mode shows the rating but ignores touches.
             rating.setIsIndicator(true);
             itemView.setOnClickListener(this);

@@ -13,8 +13,6 @@ import com.quadetra.howtodrawtattoos.model.Wallpaper;
 import com.quadetra.howtodrawtattoos.utils.GlideApp;
 import com.quadetra.howtodrawtattoos.utils.TouchImageView;
 
-import fr.castorflex.android.verticalviewpager.VerticalViewPager;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,12 +63,12 @@ public class SlideImageAdapter extends PagerAdapter {
                 .placeholder(R.drawable.placeholder)
                 .into(imageView);
 
-        (container).addView(itemView, 0);
+        container.addView(itemView, 0);
         return itemView;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position,@NonNull Object object) {
-        ((VerticalViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }

@@ -48,11 +48,11 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     public VideoViewHolder(View itemView, BaseAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
-        rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
-        imageViewThumbnail = (ImageView) itemView.findViewById(R.id.imageview_thumbnail);
-        textViewTotalView = (TextView) itemView.findViewById(R.id.textview_total_view);
-        textViewTotalLike = (TextView) itemView.findViewById(R.id.textview_total_like);
-        textViewTitle = (TextView) itemView.findViewById(R.id.textview_title);
+        rootLayout = itemView.findViewById(R.id.rootlayout);
+        imageViewThumbnail = itemView.findViewById(R.id.imageview_thumbnail);
+        textViewTotalView = itemView.findViewById(R.id.textview_total_view);
+        textViewTotalLike = itemView.findViewById(R.id.textview_total_like);
+        textViewTitle = itemView.findViewById(R.id.textview_title);
         imageviewLike = itemView.findViewById(R.id.imageview_like);
         btnLike = itemView.findViewById(R.id.btn_like);
         btnAddFavorite = itemView.findViewById(R.id.btn_add_favorite);
