@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -73,12 +75,14 @@ public class CategoryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Lay out behind the status bar and push the toolbar below it
-            getWindow().setFlags(512, 512);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             // The toolbar gets full width and wrap-content height, with a top margin equal to the
             // status bar height.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, Helper.getStatusBarHeight(this), 0, 0);
             toolbar.setLayoutParams(layoutParams);
         }
@@ -175,11 +179,11 @@ public class CategoryActivity extends AppCompatActivity {
                 // not-found image is shown and the list is hidden.
                 CategoryActivity.this.category = response.body();
                 if (CategoryActivity.this.category == null) {
-                    CategoryActivity.this.imgNotFound.setVisibility(0);
-                    CategoryActivity.this.recyclerView.setVisibility(4);
+                    CategoryActivity.this.imgNotFound.setVisibility(View.VISIBLE);
+                    CategoryActivity.this.recyclerView.setVisibility(View.INVISIBLE);
                 } else {
-                    CategoryActivity.this.imgNotFound.setVisibility(8);
-                    CategoryActivity.this.recyclerView.setVisibility(0);
+                    CategoryActivity.this.imgNotFound.setVisibility(View.GONE);
+                    CategoryActivity.this.recyclerView.setVisibility(View.VISIBLE);
                     CategoryActivity.this.prepareData();
                 }
                 // The spinner is cleared on both paths, including a refresh started by a swipe.
@@ -189,8 +193,8 @@ public class CategoryActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Category> call, Throwable throwable) {
                 throwable.printStackTrace();
-                CategoryActivity.this.imgNotFound.setVisibility(0);
-                CategoryActivity.this.recyclerView.setVisibility(4);
+                CategoryActivity.this.imgNotFound.setVisibility(View.VISIBLE);
+                CategoryActivity.this.recyclerView.setVisibility(View.INVISIBLE);
                 CategoryActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -256,7 +260,8 @@ public class CategoryActivity extends AppCompatActivity {
             this.adView.setAdSize(AdSize.SMART_BANNER);
             this.adView.setAdUnitId(adUnitId);
             this.adView.loadAd(adRequest);
-            this.bannerContainer.addView(this.adView, new RelativeLayout.LayoutParams(-1, -2));
+            this.bannerContainer.addView(this.adView, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 }
