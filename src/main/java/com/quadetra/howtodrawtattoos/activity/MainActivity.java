@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -393,12 +393,12 @@ public class MainActivity extends AppCompatActivity
         // full width, and appends it to the container.
         AdRequest adRequest = ConsentSDK.getAdRequest(this);
 
-        String Banner = Prefs.getString(Constant.Banner, "");
-        if (!Banner.isEmpty()) {
+        String banner = Prefs.getString(Constant.Banner, "");
+        if (!banner.isEmpty()) {
             //Setup GDPR banner
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdUnitId(Banner);
+            adView.setAdUnitId(banner);
             adView.loadAd(adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -85,12 +85,12 @@ public class RingtoneActivity extends AppCompatActivity {
         // id already in Prefs, so a first launch before that fetch completes gets no banner.
         AdRequest adRequest = ConsentSDK.getAdRequest(this);
 
-        String Banner = Prefs.getString(Constant.Banner, "");
-        if (!Banner.isEmpty()) {
+        String banner = Prefs.getString(Constant.Banner, "");
+        if (!banner.isEmpty()) {
             //Setup GDPR banner
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdUnitId(Banner);
+            adView.setAdUnitId(banner);
             adView.loadAd(adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -121,7 +121,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
         // This holds the last valid index, not the item count. With 10 wallpapers it is 9.
         TOTAL_IMAGE = MyApp.wallpaperList.getWallpaperItems().size()-1;
         viewPager = findViewById(R.id.image_slider);
-        viewPager.setOnPageChangeListener(getViewPagerPageChangeListenered());
+        viewPager.setOnPageChangeListener(getViewPagerPageChangeListener());
         handler = new Handler();
         SlideImageAdapter mAdapter=new SlideImageAdapter(this,MyApp.wallpaperList.getWallpaperItems());
         viewPager.setAdapter(mAdapter);
@@ -246,7 +246,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
      */
     public void slideShow(){
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable nextPage = new Runnable() {
             public void run() {
                 // TOTAL_IMAGE is the last index (size - 1). From the last page the pager goes back
                 // to index 0. For example, with 5 items TOTAL_IMAGE is 4, and from page 4 the next
@@ -259,7 +259,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                handler.post(Update);
+                handler.post(nextPage);
             }
         }, 500, 3000);
     }
@@ -465,10 +465,10 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
      * The argument picks the item whose favourite state is shown. The view count uses the pager's
      * current item instead.
      */
-    public void itemSelected(int i){
+    public void itemSelected(int index){
         position = viewPager.getCurrentItem();
         addViewCount();
-        String id = MyApp.wallpaperList.getWallpaperItems().get(i).getId();
+        String id = MyApp.wallpaperList.getWallpaperItems().get(index).getId();
         if (dbHelper.isFavorite(id)) {
             fabFav.setTitle(getResources().getString(R.string.floating_button_remove_favorite));
             fabFav.setIconDrawable(getResources().getDrawable(R.drawable.fav_hover));
@@ -537,7 +537,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
         return result;
     }
 
-    public ViewPager.OnPageChangeListener getViewPagerPageChangeListenered() {
+    public ViewPager.OnPageChangeListener getViewPagerPageChangeListener() {
         return new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -581,11 +581,11 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
         float y = values[1];
         float z = values[2];
 
-        float accelationSquareRoot = (x * x + y * y + z * z)
+        float accelerationRatioSquared = (x * x + y * y + z * z)
                 / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
         long actualTime = System.currentTimeMillis();
 
-        if (accelationSquareRoot >= 2)
+        if (accelerationRatioSquared >= 2)
         {
             // Shakes closer than 200 ms apart are ignored, so one physical shake does not count
             // many times.

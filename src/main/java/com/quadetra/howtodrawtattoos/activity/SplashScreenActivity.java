@@ -99,8 +99,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e("SplashScreenActivity", "Interstitial failed to load : " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e("SplashScreenActivity", "Interstitial failed to load : " + errorCode);
                 openMainActivity();
             }
 

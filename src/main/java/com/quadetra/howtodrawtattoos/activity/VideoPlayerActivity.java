@@ -52,10 +52,10 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         // b is the "was restored" flag; a restored player keeps its video, so loading and counting
         // again would double the view count.
-        if (!b) {
+        if (!wasRestored) {
             youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
             youTubePlayer.loadVideo(youtubeVideoID);
             youTubePlayer.play();

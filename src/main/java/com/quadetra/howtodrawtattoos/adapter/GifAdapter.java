@@ -32,13 +32,13 @@ public class GifAdapter extends BaseAdapter {
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gif_item, viewGroup, false);
         return new GifViewHolder(itemView, this);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof GifViewHolder) {
             ((GifViewHolder) viewHolder).parsingData(this.itemList);
         }
@@ -54,18 +54,18 @@ public class GifAdapter extends BaseAdapter {
         // Skips a new request while one is loading; after more than 8 failures in the process, no
         // more loads are tried.
         if ((Constant.interstitialAd == null || !Constant.interstitialAd.isLoading()) && Constant.interstitialFailedToLoadCount <= 8) {
-            String AD_UNIT_ID = Prefs.getString(Constant.Interstitial, "");
+            String adUnitId = Prefs.getString(Constant.Interstitial, "");
             // The ad object lives in a static field, so every adapter and holder shares one
             // interstitial.
             Constant.interstitialAd = new InterstitialAd(context);
-            Constant.interstitialAd.setAdUnitId(AD_UNIT_ID);
+            Constant.interstitialAd.setAdUnitId(adUnitId);
 
             Constant.interstitialAd.loadAd(ConsentSDK.getAdRequest(context));
 
             Constant.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // The counter is static and never reset here, so the limit holds for the whole
                     // process.
                     Constant.interstitialFailedToLoadCount++;

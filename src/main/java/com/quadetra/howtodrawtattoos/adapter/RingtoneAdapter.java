@@ -69,8 +69,8 @@ public class RingtoneAdapter extends BaseAdapter{
                 // load attempts are made in a row across the app.
                 Constant.interstitialAd.setAdListener(new AdListener(){
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         Constant.interstitialFailedToLoadCount++;
                         if (Constant.interstitialFailedToLoadCount <= 8) {
                             loadAds();

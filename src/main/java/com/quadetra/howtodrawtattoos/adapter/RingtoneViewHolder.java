@@ -240,8 +240,8 @@ public class RingtoneViewHolder extends RecyclerView.ViewHolder {
             SaveTask task = new SaveTask();
             task.downloadFile(adapter.activity, url, file);
 
-            Call<Response> callback = Injector.ringtoneService().addDownload(url);
-            callback.enqueue(new Callback<Response>() {
+            Call<Response> responseCall = Injector.ringtoneService().addDownload(url);
+            responseCall.enqueue(new Callback<Response>() {
                 @Override
                 public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                     Log.e("RingtoneViewHolder", "Add Download Count success");
@@ -393,8 +393,8 @@ public class RingtoneViewHolder extends RecyclerView.ViewHolder {
         pDialog.setCancelable(false);
         pDialog.show();
         String url = item.getUrl();
-        Call<Response> callback = Injector.ringtoneService().addLike(url);
-        callback.enqueue(new Callback<Response>() {
+        Call<Response> responseCall = Injector.ringtoneService().addLike(url);
+        responseCall.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 Log.e("RingtoneViewHolder", response.message());
@@ -415,9 +415,8 @@ public class RingtoneViewHolder extends RecyclerView.ViewHolder {
         Constant.adCount ++;
         // Shows an ad only on every Nth call, where N is the saved AD_SHOW value; e.g. with N = 3
         // the 3rd, 6th, 9th calls qualify. N must not be 0 or the modulo throws.
-        int saveRandom = Prefs.getInt(Constant.AD_SHOW, Constant.DefaultAdShow);
-        final int oldRandom = Constant.adCount % saveRandom;
-        if (oldRandom == 0) {
+        int adShow = Prefs.getInt(Constant.AD_SHOW, Constant.DefaultAdShow);
+        if (Constant.adCount % adShow == 0) {
             if (Constant.interstitialAd != null ) {
                 if (Constant.interstitialAd.isLoaded()) {
                     Constant.interstitialAd.show();

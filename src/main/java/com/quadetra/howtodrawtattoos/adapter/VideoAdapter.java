@@ -37,7 +37,7 @@ public class VideoAdapter extends BaseAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v;
         v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item, viewGroup, false);
         return new VideoViewHolder(v, this);
@@ -46,10 +46,10 @@ public class VideoAdapter extends BaseAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VideoViewHolder) {
-            VideoViewHolder vitem = (VideoViewHolder) holder;
+            VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             // Binds from itemList, so positions follow the current search result rather than the
             // full list.
-            vitem.parsingData(itemList.get(position));
+            videoViewHolder.parsingData(itemList.get(position));
         }
     }
 

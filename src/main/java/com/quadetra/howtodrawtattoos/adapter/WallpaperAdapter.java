@@ -37,11 +37,11 @@ public class WallpaperAdapter extends BaseAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View v;
         // Any view type other than 0 gets a video row.
-        if (i == ITEM_WALLPAPER) {
+        if (viewType == ITEM_WALLPAPER) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.wallpaper_item, viewGroup, false);
             holder = new WallpaperViewHolder(v, this);
         } else {
@@ -56,13 +56,13 @@ public class WallpaperAdapter extends BaseAdapter {
         // Checks both holder and item type so a mismatched recycled holder is left unbound rather
         // than cast wrongly.
         if (holder instanceof WallpaperViewHolder && itemList.get(position) instanceof Wallpaper) {
-            WallpaperViewHolder item = (WallpaperViewHolder) holder;
+            WallpaperViewHolder wallpaperViewHolder = (WallpaperViewHolder) holder;
             // The wallpaper holder gets the whole list and picks its own item by adapter position,
             // because it needs the full list to open the slideshow.
-            item.parsingData(itemList);
+            wallpaperViewHolder.parsingData(itemList);
         } else if (holder instanceof VideoViewHolder && itemList.get(position) instanceof Video) {
-            VideoViewHolder vitem = (VideoViewHolder) holder;
-            vitem.parsingData((Video) itemList.get(position));
+            VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+            videoViewHolder.parsingData((Video) itemList.get(position));
         }
     }
 

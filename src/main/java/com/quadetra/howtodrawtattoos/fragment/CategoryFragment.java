@@ -42,7 +42,7 @@ public class CategoryFragment extends Fragment {
     RecyclerView recyclerView;
     ImageView imgNotFound;
     SwipeRefreshLayout swipeRefreshLayout;
-    private GridLayoutManager lLayout;
+    private GridLayoutManager layoutManager;
 
     List<Category> itemList=new ArrayList<>();
     private SearchView searchView;
@@ -136,8 +136,8 @@ public class CategoryFragment extends Fragment {
                 // itemList may become null here when the body is absent; the count below treats
                 // that as empty.
                 itemList = response.body();
-                int threadList = itemList != null ? itemList.size() : 0;
-                if (threadList <= 0) {
+                int itemCount = itemList != null ? itemList.size() : 0;
+                if (itemCount <= 0) {
                     imgNotFound.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.INVISIBLE);
                 } else {

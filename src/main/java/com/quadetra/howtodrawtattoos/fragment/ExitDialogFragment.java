@@ -46,8 +46,8 @@ public class ExitDialogFragment extends DialogFragment {
         // show; a null list shows the not-found image.
         if (itemList != null){
             recyclerView.setHasFixedSize(true);
-            GridLayoutManager lLayout = new GridLayoutManager(getContext(),2);
-            recyclerView.setLayoutManager(lLayout);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(),2);
+            recyclerView.setLayoutManager(layoutManager);
 
             adapter = new MoreAppAdapter(getContext(), itemList);
             recyclerView.setAdapter(adapter);

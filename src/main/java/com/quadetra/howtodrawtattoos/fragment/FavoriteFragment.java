@@ -43,7 +43,7 @@ public class FavoriteFragment extends Fragment {
     RecyclerView recyclerView;
     ImageView imgNotFound;
     SwipeRefreshLayout swipeRefreshLayout;
-    private GridLayoutManager lLayout;
+    private GridLayoutManager layoutManager;
     List<Object> itemList=new ArrayList<>();
     List<Wallpaper> wallpaperList=new ArrayList<>();
     List<Video> videoList=new ArrayList<>();
@@ -98,26 +98,27 @@ public class FavoriteFragment extends Fragment {
             Collections.sort(itemList, new Comparator<Object>() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    int i,j;
+                    int firstCount, secondCount;
                     if (o1 instanceof Wallpaper){
                         // Counts are parsed from strings; a non-numeric value throws
                         // NumberFormatException during the sort. Items of any other type count as
                         // 0.
-                        i = Integer.parseInt(((Wallpaper)o1).getTotalLikes());
+                        firstCount = Integer.parseInt(((Wallpaper)o1).getTotalLikes());
                     }else if (o1 instanceof Video){
-                        i = Integer.parseInt(((Video)o1).getTotalLikes());
+                        firstCount = Integer.parseInt(((Video)o1).getTotalLikes());
                     }else {
-                        i = 0;
+                        firstCount = 0;
                     }
                     if (o2 instanceof Wallpaper){
-                        j = Integer.parseInt(((Wallpaper)o2).getTotalLikes());
+                        secondCount = Integer.parseInt(((Wallpaper)o2).getTotalLikes());
                     }else if (o2 instanceof Video){
-                        j = Integer.parseInt(((Video)o2).getTotalLikes());
+                        secondCount = Integer.parseInt(((Video)o2).getTotalLikes());
                     }else {
-                        j = 0;
+                        secondCount = 0;
                     }
-                    // Descending: j is compared against i, so 12 likes sorts ahead of 5.
-                    return Integer.valueOf(j).compareTo(Integer.valueOf(i));
+                    // Descending: secondCount is compared against firstCount, so 12 likes sorts
+                    // ahead of 5.
+                    return Integer.valueOf(secondCount).compareTo(Integer.valueOf(firstCount));
                 }
             });
 
@@ -127,22 +128,22 @@ public class FavoriteFragment extends Fragment {
             Collections.sort(itemList, new Comparator<Object>() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    int i,j;
+                    int firstCount, secondCount;
                     if (o1 instanceof Wallpaper){
-                        i = Integer.parseInt(((Wallpaper)o1).getTotalViews());
+                        firstCount = Integer.parseInt(((Wallpaper)o1).getTotalViews());
                     }else if (o1 instanceof Video){
-                        i = Integer.parseInt(((Video)o1).getTotalViews());
+                        firstCount = Integer.parseInt(((Video)o1).getTotalViews());
                     }else {
-                        i = 0;
+                        firstCount = 0;
                     }
                     if (o2 instanceof Wallpaper){
-                        j = Integer.parseInt(((Wallpaper)o2).getTotalViews());
+                        secondCount = Integer.parseInt(((Wallpaper)o2).getTotalViews());
                     }else if (o2 instanceof Video){
-                        j = Integer.parseInt(((Video)o2).getTotalViews());
+                        secondCount = Integer.parseInt(((Video)o2).getTotalViews());
                     }else {
-                        j = 0;
+                        secondCount = 0;
                     }
-                    return Integer.compare(j,i);
+                    return Integer.compare(secondCount, firstCount);
                 }
             });
 
