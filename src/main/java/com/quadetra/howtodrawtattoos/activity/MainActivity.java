@@ -414,7 +414,6 @@ public class MainActivity extends AppCompatActivity
                     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)
                             viewPager.getLayoutParams();
                     int height = AdSize.SMART_BANNER.getHeightInPixels(MainActivity.this);
-                    float density = getBaseContext().getResources().getDisplayMetrics().density;
                     // The margin is the banner's height in pixels.
                     params.setMargins(0, 0, 0, height);
                     viewPager.setLayoutParams(params);

@@ -103,7 +103,6 @@ public class RingtoneActivity extends AppCompatActivity {
                     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)
                             viewPager.getLayoutParams();
                     int height = AdSize.SMART_BANNER.getHeightInPixels(RingtoneActivity.this);
-                    float density = getBaseContext().getResources().getDisplayMetrics().density;
                     // Gives the same bottom margin as the main screen: the banner's height in pixels.
                     params.setMargins(0, 0, 0, height);
                     viewPager.setLayoutParams(params);

@@ -598,8 +598,7 @@ public class SlideImageActivity extends AppCompatActivity implements SensorEvent
             // only re-selects the current page, so the page moves on every second shake.
             if (checkImage) {
                 position = viewPager.getCurrentItem();
-                int index = position;
-                viewPager.setCurrentItem(index);
+                viewPager.setCurrentItem(position);
             } else {
                 position = viewPager.getCurrentItem();
                 position++;

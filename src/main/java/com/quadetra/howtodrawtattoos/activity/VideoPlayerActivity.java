@@ -97,11 +97,10 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         String publisherName = getResources().getString(R.string.publisher_name);
         // Dots become dashes, so a package "a.b.c" is sent as "a-b-c".
         String appId = getPackageName().replace('.', '-');
-        String videoId = youtubeVideoID;
 
         Call<Response> responseCall = Injector
                 .wallpaperService()
-                .addView(publisherName, appId, videoId);
+                .addView(publisherName, appId, youtubeVideoID);
 
         // Fire-and-forget: neither callback changes the UI, and a failure is only printed.
         responseCall.enqueue(new Callback<Response>() {
